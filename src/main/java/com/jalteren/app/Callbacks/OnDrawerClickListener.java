@@ -1,0 +1,5 @@
+package com.jalteren.app.Callbacks;
+
+public interface OnDrawerClickListener {
+    void onClick(int position);
+}

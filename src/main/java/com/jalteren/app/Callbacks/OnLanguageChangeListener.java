@@ -1,0 +1,5 @@
+package com.jalteren.app.Callbacks;
+
+public interface OnLanguageChangeListener {
+    void onChanged(int position);
+}
