@@ -151,9 +151,10 @@ public class FilesAdapter extends BaseAdapter implements Filterable {
                 // otherwise this cast throws.
                 if (((DashboardActivity) activity).shareMode) return;
                 DeleteDialog deleteDialog = new DeleteDialog(itemListFiltered.get(position), () -> {
-                    // Removes the file by the position captured at render time, and only from the
-                    // displayed list. models also loses the file only while no filter is active.
-                    itemListFiltered.remove(position);
+                    // Removes the file from the displayed list and from models, so it stays gone
+                    // once a filter is cleared.
+                    FileResponse.File deleted = itemListFiltered.remove(position);
+                    models.remove(deleted);
                     notifyDataSetChanged();
                     filesFragment.showLoader(false);
                     Toast.makeText(activity, R.string.file_deleted_text, Toast.LENGTH_SHORT).show();

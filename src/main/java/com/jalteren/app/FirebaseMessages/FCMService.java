@@ -13,7 +13,9 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jalteren.app.Api.Controller;
 import com.jalteren.app.App;
+import com.jalteren.app.Models.UserModel;
 import com.jalteren.app.R;
 import com.jalteren.app.Utils.Constants;
 import com.jalteren.app.Utils.LocalStorage;
@@ -22,6 +24,10 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Receives FCM pushes. Only messages with a notification payload produce a local notification;
@@ -68,11 +74,24 @@ public class FCMService extends FirebaseMessagingService {
         Log.d(TAG, "Refreshed token: " + token);
 
         // Token rotation passes through here; the initial registration with the backend is done by
-        // FirebaseWorker.
+        // FirebaseWorker, and this one registers the new token the same way.
         sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token) {
+        FCMRegistrationModel model = new FCMRegistrationModel();
+        model.setRegistration_id(token);
+        Controller.getApi().fcmRegistration(UserModel.getBearer(), model).enqueue(new Callback<FCMRegistrationModel>() {
+            @Override
+            public void onResponse(Call<FCMRegistrationModel> call, Response<FCMRegistrationModel> response) {
+
+            }
+
+            @Override
+            public void onFailure(Call<FCMRegistrationModel> call, Throwable t) {
+
+            }
+        });
     }
 
 

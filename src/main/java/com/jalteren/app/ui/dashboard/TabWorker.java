@@ -75,24 +75,27 @@ public class TabWorker {
     }
 
     /**
-     * Every performClick runs the listener, so the callback gets each position in turn and always
-     * ends on 3. Values outside 0 to 3 do nothing.
+     * performClick runs the tab's listener, so the callback gets the position. Values outside 0 to
+     * 3 do nothing.
      */
     public void clickOnTabs(int position) {
-        // Cases fall through: each position clicks its tab and all following ones, ending with the emergency tab
+        // Each position clicks its own tab only.
         switch (position) {
             case 0:
                 filesTab.performClick();
+                break;
             case 1:
                 basicTab.performClick();
+                break;
             case 2:
                 notificationsTab.performClick();
+                break;
             case 3:
+                emergencyTab.performClick();
                 break;
             default:
                 return;
         }
-        emergencyTab.performClick();
 
     }
 

@@ -385,8 +385,8 @@ public class AddFileDialog extends DialogFragment {
                         }
 
                     }
-                    // Whitespace-only titles pass this check but are trimmed to empty below.
-                    if (TextUtils.isEmpty(etFileName.getText())) {
+                    // The trimmed title is checked, so a title of spaces counts as empty.
+                    if (TextUtils.isEmpty(etFileName.getText().toString().trim())) {
                         activity.runOnUiThread(() -> {
                             Toast.makeText(activity, R.string.file_name_cant_be_empty, Toast.LENGTH_SHORT).show();
                             loader.setVisibility(View.INVISIBLE);
@@ -589,8 +589,11 @@ public class AddFileDialog extends DialogFragment {
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_singlechoice, list);
         builderSingle.setAdapter(arrayAdapter, (dialog, which) -> {
             String strName = arrayAdapter.getItem(which);
-            // which indexes tagsModel directly; 0 is the placeholder, not a real tag.
-            selectedTag = which;
+            // which indexes tagsModel directly; 0 is the placeholder, not a real tag, so picking it
+            // keeps the previously chosen tag, as the spinner does.
+            if (which != 0) {
+                selectedTag = which;
+            }
             dialog.cancel();
         });
         builderSingle.show();

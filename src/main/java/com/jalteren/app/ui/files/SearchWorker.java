@@ -54,5 +54,12 @@ public class SearchWorker {
     }
 
     public void sortByTag() {
+        // Files without a tag name come last.
+        Collections.sort(models, (t, t1) -> {
+            if (t.getTagString() == null || t1.getTagString() == null)
+                return Boolean.compare(t.getTagString() == null, t1.getTagString() == null);
+            return t.getTagString().compareToIgnoreCase(t1.getTagString());
+        });
+        adapter.notifyDataSetChanged();
     }
 }

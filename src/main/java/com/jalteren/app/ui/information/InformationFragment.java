@@ -86,9 +86,8 @@ public class InformationFragment extends Fragment {
         checkIfEmpty(info_city, profile.getCity());
         checkIfEmpty(info_address, profile.getAddress());
         checkIfEmpty(info_family_status, profile.getFamily_status());
-        // Concatenation turns the value into a String; a null value gives the text "null", which
-        // is not blank, so this row is never hidden for null.
-        checkIfEmpty(third_party_payment_type, profile.getThird_party_payment_type() + "");
+        // The value is turned into a String only when present, so a missing one hides its row.
+        checkIfEmpty(third_party_payment_type, profile.getThird_party_payment_type() == null ? null : profile.getThird_party_payment_type() + "");
         checkIfEmpty(third_party_payment_number,  profile.getThird_party_payment_number());
         // The header name is updated only for the user's own profile; the cast requires the host
         // activity to be a DashboardActivity.

@@ -75,9 +75,8 @@ public class EmailActivity extends AppCompatActivity {
      */
     private void sendCode() {
         EditText field = findViewById(R.id.codeField);
-        // The empty check runs before trimming, so input of only spaces passes and is sent as an
-        // empty code.
-        if (field.getText().length() == 0) {
+        // The trimmed text is checked, so input of only spaces counts as empty.
+        if (field.getText().toString().trim().length() == 0) {
             Toast.makeText(getApplicationContext(), R.string.code_field_cant_be_empty, Toast.LENGTH_SHORT).show();
         } else {
             loader.setVisibility(View.VISIBLE);

@@ -84,13 +84,11 @@ public class NotificationsFragment extends Fragment implements OnNotificationsCl
                     adapter = new NotificationsAdapter(activity, models, NotificationsFragment.this);
                     notificationsList.setAdapter(adapter);
                     init();
-                    // The stored counter is only overwritten when unread is positive. A zero
-                    // response leaves the previous value and does not refresh the host. Updating
-                    // the host requires it to be a DashboardActivity.
-                    if (response.body().getUnread() > 0) {
-                        LocalStorage.setIntByKey(Constants.NOTIFICATIONS_COUNTER, response.body().getUnread());
-                        ((DashboardActivity) activity).updateNotificationsCounter();
-                    }
+                    // The stored counter takes the unread count whatever it is, zero included, and
+                    // the host is refreshed. Updating the host requires it to be a
+                    // DashboardActivity.
+                    LocalStorage.setIntByKey(Constants.NOTIFICATIONS_COUNTER, response.body().getUnread());
+                    ((DashboardActivity) activity).updateNotificationsCounter();
                 }
             }
 

@@ -1,0 +1,9 @@
+package com.jalteren.app.Models.Requests;
+
+import java.io.Serializable;
+
+/**
+ * Request body that no screen builds.
+ */
+public class FileRequest implements Serializable {
+}

@@ -1,0 +1,9 @@
+package com.jalteren.app.Models;
+
+import java.io.Serializable;
+
+/**
+ * Body of a server reply whose fields no screen reads.
+ */
+public class ThirdModel implements Serializable {
+}
