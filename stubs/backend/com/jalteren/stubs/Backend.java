@@ -194,6 +194,8 @@ public class Backend {
         if (auth == null || !auth.startsWith("Token ") || !tokens.contains(auth.substring(6)))
             return errors(401, "Authentication credentials were not provided.");
         String self = patient.get("slug").getAsString();
+        // patients/me/files/{id} reaches any file of the family, as the family-files list does
+        boolean anyOwner = path.startsWith("patients/me/files/");
         path = path.replaceFirst("^patients/me/(files|med-info)", "patients/me/family-members/" + self + "/$1");
 
         if (method.equals("PUT") && path.equals("patients/me/actions/sign_license")) {
@@ -217,7 +219,7 @@ public class Backend {
         }
         if ((m = match("patients/me/family-members/*/files/*", path)) != null) {
             JsonObject file = file(m[1]);
-            if (file == null || !file.get("owner__slug").getAsString().equals(m[0])) return errors(404, "Not found.");
+            if (file == null || !anyOwner && !file.get("owner__slug").getAsString().equals(m[0])) return errors(404, "Not found.");
             if (method.equals("GET")) return json(200, file);
             if (method.equals("PATCH")) return editFile(file, body);
             if (method.equals("DELETE")) return deleteFile(file);
