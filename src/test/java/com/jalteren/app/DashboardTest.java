@@ -179,8 +179,9 @@ public class DashboardTest extends AppTestBase {
         pickMember(dashboard, 1);
         assertEquals("p-leo", UserModel.getFamilySlug());
         assertEquals(dashboard.getString(R.string.dashboard_menu_family), title(dashboard));
-        waitFor(() -> ((FilesFragment) current(dashboard)).filesAdapter != null);
-        assertEquals(1, ((FilesFragment) current(dashboard)).filesAdapter.getCount());
+        FilesFragment memberFiles = (FilesFragment) current(dashboard);
+        waitFor(() -> memberFiles.filesAdapter.getCount() == 1);
+        assertEquals("Antibiotics prescription", memberFiles.filesAdapter.getItemListFiltered().get(0).getTitle());
 
         dashboard.findViewById(R.id.dashboard_info_tab).performClick();
         waitFor(() -> true);
