@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.jalteren.app.Api.Controller;
 import com.jalteren.app.Models.UserModel;
 import com.jalteren.app.Utils.Constants;
@@ -55,6 +56,18 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** A favourite doctor on the backend stand-in: Paul Durand, cardiologist. */
+    protected void addDoctor() {
+        JsonObject doctor = new JsonObject();
+        doctor.addProperty("slug", "doctor-1");
+        doctor.addProperty("first_name", "Paul");
+        doctor.addProperty("last_name", "Durand");
+        doctor.addProperty("email", "paul.durand@example.com");
+        doctor.addProperty("phone", "0400000000");
+        doctor.addProperty("speciality", 2);
+        backend.doctors.add(doctor);
     }
 
     /** A session as the login leaves it: token, name, patient id, signed, tags loaded. */

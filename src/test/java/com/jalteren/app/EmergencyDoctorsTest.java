@@ -148,14 +148,7 @@ public class EmergencyDoctorsTest extends AppTestBase {
     }
 
     private DoctorsFragment openDoctors() {
-        JsonObject doctor = new JsonObject();
-        doctor.addProperty("slug", "doctor-1");
-        doctor.addProperty("first_name", "Paul");
-        doctor.addProperty("last_name", "Durand");
-        doctor.addProperty("email", "paul.durand@example.com");
-        doctor.addProperty("phone", "0400000000");
-        doctor.addProperty("speciality", 2);
-        backend.doctors.add(doctor);
+        addDoctor();
         signIn();
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         drawer(dashboard, 2);

@@ -244,6 +244,25 @@ public class FileEditingTest extends AppTestBase {
     }
 
     @Test
+    public void theViewerSharesThenDeletesItsFile() {
+        addDoctor();
+        FileViewerActivity viewer = openViewer(0);
+        viewer.findViewById(R.id.shareButton).performClick();
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("dialog_tag") != null);
+        View share = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("dialog_tag")).getView();
+        waitFor(() -> ((Spinner) share.findViewById(R.id.doctors_spinner)).getAdapter() != null);
+        share.findViewById(R.id.sendButton).performClick();
+        waitFor(() -> backend.journal.size() == 1);
+        assertEquals("Blood test results", backend.journal.get(0).getAsJsonObject().get("file__title").getAsString());
+
+        viewer.findViewById(R.id.deleteFileButton).performClick();
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("delete_dialog") != null);
+        ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("delete_dialog")).getView().findViewById(R.id.yesButton).performClick();
+        waitFor(viewer::isFinishing);
+        assertEquals(2, backend.files.size());
+    }
+
+    @Test
     public void editingUpdatesTitleDescriptionAndTag() {
         FileViewerActivity viewer = openViewer(0);
         viewer.findViewById(R.id.editFileButton).performClick();

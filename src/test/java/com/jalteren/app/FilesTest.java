@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.google.gson.JsonObject;
 import com.jalteren.app.Models.FileResponse;
 import com.jalteren.app.ui.dashboard.DashboardActivity;
 import com.jalteren.app.ui.files.DeleteDialog;
@@ -151,13 +150,7 @@ public class FilesTest extends AppTestBase {
     }
 
     private ShareDialog startSharing() {
-        JsonObject doctor = new JsonObject();
-        doctor.addProperty("slug", "doctor-1");
-        doctor.addProperty("first_name", "Paul");
-        doctor.addProperty("last_name", "Durand");
-        doctor.addProperty("email", "paul.durand@example.com");
-        doctor.addProperty("speciality", 1);
-        backend.doctors.add(doctor);
+        addDoctor();
         openFiles();
         files.getView().findViewById(R.id.shareIcon).performClick();
         assertTrue(dashboard.shareMode);

@@ -27,6 +27,7 @@ public class StartTest extends AppTestBase {
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof App);
         assertNotNull(App.getContext());
+        assertEquals("fr", context.getResources().getConfiguration().getLocales().get(0).getLanguage());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity login = Robolectric.buildActivity(launcher, launch).setup().get();
