@@ -1,6 +1,6 @@
 // Stand-in for the device's PDF renderer (android.graphics.pdf.PdfRenderer, whose constructor
 // fails under Robolectric): a Robolectric shadow, registered in robolectric.properties, that reads
-// the first page's size from the file's MediaBox and renders a plain white bitmap.
+// the first page's size from the file's MediaBox and renders a plain light grey bitmap.
 package com.jalteren.stubs;
 
 import android.graphics.Bitmap;
@@ -76,7 +76,7 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void render(Bitmap destination, Rect destClip, Matrix transform, int renderMode) {
-            destination.eraseColor(Color.WHITE);
+            destination.eraseColor(Color.LTGRAY);
         }
 
         @Implementation
