@@ -108,7 +108,8 @@ public class DashboardTest extends AppTestBase {
             waitFor(() -> true);
             assertEquals(screens[i], current(dashboard).getClass());
         }
-        waitFor(() -> ((TextView) dashboard.findViewById(R.id.etBloodGroup)).getText().length() > 0);
+        waitFor(() -> ((TextView) dashboard.findViewById(R.id.etBloodGroup)).getText().length() > 0
+                && ((TextView) dashboard.findViewById(R.id.etContact)).getText().length() > 0);
 
         dashboard.onBackPressed();
         assertTrue(current(dashboard) instanceof FamilyFragment);
@@ -188,7 +189,9 @@ public class DashboardTest extends AppTestBase {
         assertEquals("IPP-002", ((TextView) dashboard.findViewById(R.id.info_ipp)).getText().toString());
 
         dashboard.findViewById(R.id.dashboard_emergency_tab).performClick();
-        waitFor(() -> backend.medInfo.containsKey("p-leo"));
+        waitFor(() -> ((TextView) dashboard.findViewById(R.id.etBloodGroup)).getText().length() > 0
+                && ((TextView) dashboard.findViewById(R.id.etContact)).getText().length() > 0);
+        assertTrue(backend.medInfo.containsKey("p-leo"));
         assertTrue(!backend.medInfo.containsKey("p-anna"));
     }
 
