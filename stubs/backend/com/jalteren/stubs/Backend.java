@@ -232,10 +232,7 @@ public class Backend {
         if (method.equals("POST") && path.equals("patients/me/file-shares")) return share(body);
         if (method.equals("GET") && path.equals("patients/me/notifications")) {
             JsonObject reply = results(notifications);
-            int unread = 0;
-            for (JsonElement e : notifications)
-                if (!e.getAsJsonObject().get("read").getAsBoolean()) unread++;
-            reply.addProperty("unread", unread);
+            reply.addProperty("unread", unread());
             return json(200, reply);
         }
         if (method.equals("PATCH") && (m = match("patients/me/notifications/*", path)) != null) {
@@ -337,11 +334,15 @@ public class Backend {
         reply.add("slug", patient.get("slug"));
         reply.add("signed", patient.get("signed"));
         reply.add("language", patient.get("language"));
+        reply.addProperty("unread_messages", unread());
+        return json(200, reply);
+    }
+
+    private int unread() {
         int unread = 0;
         for (JsonElement e : notifications)
             if (!e.getAsJsonObject().get("read").getAsBoolean()) unread++;
-        reply.addProperty("unread_messages", unread);
-        return json(200, reply);
+        return unread;
     }
 
     private JsonObject member(String slug) {
