@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -30,6 +31,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // Times are checked as shown in UTC unless a test sets another zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         backend = new Backend(0).start();
         Controller.BASE_URL = backend.url();
         UserModel.setToken(null);

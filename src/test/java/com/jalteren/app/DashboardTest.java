@@ -196,6 +196,19 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
+    public void theOwnEntryAfterAMembersFilesListsEveryFamilyFile() {
+        DashboardActivity dashboard = openDashboard();
+        pickMember(dashboard, 1);
+        FilesFragment files = (FilesFragment) current(dashboard);
+        waitFor(() -> files.filesAdapter != null && files.filesAdapter.getCount() == 1);
+
+        drawer(dashboard, 0);
+        pickMember(dashboard, 0);
+        assertEquals(dashboard.getString(R.string.dashboard_information_text), title(dashboard));
+        waitFor(() -> files.filesAdapter.getCount() == 3);
+    }
+
+    @Test
     public void emptyFamilyShowsTheEmptyText() {
         backend.members.remove(1);
         backend.members.remove(0);

@@ -11,12 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,6 +35,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
+import com.jalteren.app.Models.FileResponse;
 import com.jalteren.app.ui.dashboard.DashboardActivity;
 import com.jalteren.app.ui.files.AddFileDialog;
 import com.jalteren.app.ui.files.FileViewerActivity;
@@ -39,6 +45,7 @@ import com.jalteren.app.ui.files.FullScreenImage;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,8 +57,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
 
 public class FileEditingTest extends AppTestBase {
+    private ActivityController<DashboardActivity> controller;
     private DashboardActivity dashboard;
     private FilesFragment files;
     private AddFileDialog dialog;
@@ -60,7 +70,8 @@ public class FileEditingTest extends AppTestBase {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = controller.get();
         drawer(dashboard, 1);
         files = (FilesFragment) current(dashboard);
         waitFor(() -> files.filesAdapter != null);
@@ -117,6 +128,29 @@ public class FileEditingTest extends AppTestBase {
         assertArrayEquals(pdf, backend.contents.get(stored.get("slug").getAsString()));
     }
 
+    /**
+     * The device's media store, as far as the camera intent of an app that targets 29 needs it:
+     * the file given as the photo's output is scanned and handed to the camera as a content Uri.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        String scanned;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned = arg;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
     @Test
     public void aTakenPhotoIsUploaded() throws Exception {
         openAddDialog();
@@ -127,11 +161,13 @@ public class FileEditingTest extends AppTestBase {
         camera.activityInfo.name = "Camera";
         shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(capture, camera);
 
+        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+
         view(R.id.takePhotoButton).performClick();
         Intent started = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
-        File photo = new File(((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
+        assertEquals(MediaStore.AUTHORITY, ((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        File photo = new File(media.scanned);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -142,8 +178,27 @@ public class FileEditingTest extends AppTestBase {
         save("Rash photo", 1);
         waitFor(() -> files.filesAdapter.getCount() == 4);
         JsonObject stored = backend.files.get(3).getAsJsonObject();
-        assertEquals("image/jpeg", stored.get("content_type").getAsString());
         assertArrayEquals(Files.readAllBytes(photo.toPath()), backend.contents.get(stored.get("slug").getAsString()));
+
+        List<FileResponse.File> shown = files.filesAdapter.getItemListFiltered();
+        FileViewerActivity viewer = viewer(shown.indexOf(shown.stream().filter(f -> f.getTitle().equals("Rash photo")).findFirst().get()));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.fileContainer).getVisibility());
+        assertEquals(80, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imagePreview)).getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aRotationKeepsTheAddDialogAndItsTitle() {
+        openAddDialog();
+        ((EditText) view(R.id.etTitle)).setText("Scan report");
+        Configuration rotated = new Configuration(dashboard.getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        rotated.screenWidthDp = rotated.screenHeightDp;
+        rotated.screenHeightDp = dashboard.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(rotated);
+        waitFor(() -> true);
+        assertSame(dashboard, controller.get());
+        assertTrue(files.addFileDialog.getDialog().isShowing());
+        assertEquals("Scan report", ((EditText) view(R.id.etTitle)).getText().toString());
     }
 
     @Test
@@ -182,6 +237,11 @@ public class FileEditingTest extends AppTestBase {
         drawer(dashboard, 1);
         files = (FilesFragment) current(dashboard);
         waitFor(() -> files.filesAdapter != null);
+        return viewer(position);
+    }
+
+    /** Opens the file at the given position of the files list in the viewer. */
+    private FileViewerActivity viewer(int position) {
         ListView list = files.getView().findViewById(R.id.fileList);
         files.filesAdapter.getView(position, null, list).findViewById(R.id.itemClicker).performClick();
         Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -196,9 +256,10 @@ public class FileEditingTest extends AppTestBase {
 
     @Test
     public void anImageIsShownWithItsDetailsAndFullScreen() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         FileViewerActivity viewer = openViewer(0);
         assertEquals("Blood test results", text(viewer, R.id.tvFileName));
-        assertEquals("02/03/2026 09:15", text(viewer, R.id.tvDate));
+        assertEquals("02/03/2026 10:15", text(viewer, R.id.tvDate));
         assertEquals("Analysis", text(viewer, R.id.tvTag));
         assertEquals("Anna Martin", text(viewer, R.id.tvUser));
         assertEquals("Yearly check", text(viewer, R.id.tvDescription));

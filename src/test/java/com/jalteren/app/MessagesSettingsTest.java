@@ -2,6 +2,7 @@ package com.jalteren.app;
 
 import static com.jalteren.app.DashboardTest.current;
 import static com.jalteren.app.DashboardTest.drawer;
+import static com.jalteren.app.DashboardTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,15 @@ public class MessagesSettingsTest extends AppTestBase {
         ListView list = current(dashboard).getView().findViewById(R.id.notificationsList);
         waitFor(() -> list.getAdapter() != null);
         return list;
+    }
+
+    /** An unread notification on the backend stand-in, as a push announces it. */
+    private void addNotification() {
+        JsonObject added = new JsonObject();
+        added.addProperty("id", 4);
+        added.addProperty("message", "New file for you");
+        added.addProperty("read", false);
+        backend.notifications.add(added);
     }
 
     private String label() {
@@ -110,12 +120,18 @@ public class MessagesSettingsTest extends AppTestBase {
         dashboard.findViewById(R.id.dashboard_notifications_tab).performClick();
         ListView list = current(dashboard).getView().findViewById(R.id.notificationsList);
         waitFor(() -> list.getAdapter() != null && "2".equals(label()));
-        JsonObject added = new JsonObject();
-        added.addProperty("id", 4);
-        added.addProperty("message", "New file for you");
-        added.addProperty("read", false);
-        backend.notifications.add(added);
+        addNotification();
         service.onMessageReceived(new RemoteMessage("backend", Map.of(), "New file for you"));
+        waitFor(() -> list.getAdapter().getCount() == 4 && "3".equals(label()));
+    }
+
+    @Test
+    public void aPushAfterAReturnToTheNotificationsUpdatesTheCounterAndTheList() {
+        ListView list = openNotifications();
+        controller.pause().stop().restart().resume();
+        addNotification();
+        Robolectric.buildService(FCMService.class).create().get()
+                .onMessageReceived(new RemoteMessage("backend", Map.of(), "New file for you"));
         waitFor(() -> list.getAdapter().getCount() == 4 && "3".equals(label()));
     }
 
@@ -139,24 +155,38 @@ public class MessagesSettingsTest extends AppTestBase {
         waitFor(() -> backend.deviceTokens.contains("rotated-token"));
     }
 
-    @Test
-    public void aLanguagePickIsSavedAppliedSentAndShown() {
-        openDashboard();
-        dashboard.findViewById(R.id.dashboard_language_button).performClick();
-        Intent next = shadowOf(dashboard).getNextStartedActivity();
+    /** Picks the language at the given position on the screen that the activity opened. */
+    private DashboardActivity pickLanguage(DashboardActivity from, int position) {
+        Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(ChangeLanguageActivity.class.getName(), next.getComponent().getClassName());
         ChangeLanguageActivity languages = Robolectric.buildActivity(ChangeLanguageActivity.class, next).setup().get();
         ListView list = languages.findViewById(R.id.languageList);
         assertEquals(2, list.getAdapter().getCount());
-
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         waitFor(languages::isFinishing);
+        Intent reopened = shadowOf(languages).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), reopened.getComponent().getClassName());
+        return Robolectric.buildActivity(DashboardActivity.class, reopened).setup().get();
+    }
+
+    @Test
+    public void aLanguagePickIsSavedAppliedSentAndShown() {
+        openDashboard();
+        drawer(dashboard, 3);
+        ListView settings = current(dashboard).getView().findViewById(R.id.settingsList);
+        settings.performItemClick(row(settings, 0), 0, 0);
+        DashboardActivity english = pickLanguage(dashboard, 1);
         assertEquals("en", LocalStorage.getLocale());
         assertEquals("en", RuntimeEnvironment.getApplication().getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("en", backend.patient.get("language").getAsString());
+        assertEquals("Family", title(english));
+        assertEquals("EN", ((TextView) english.findViewById(R.id.language_title)).getText().toString());
 
-        controller.pause().resume();
-        assertEquals("EN", ((TextView) controller.get().findViewById(R.id.language_title)).getText().toString());
+        english.findViewById(R.id.dashboard_language_button).performClick();
+        DashboardActivity french = pickLanguage(english, 0);
+        assertEquals("fr", backend.patient.get("language").getAsString());
+        assertEquals("Famille", title(french));
+        assertEquals("FR", ((TextView) french.findViewById(R.id.language_title)).getText().toString());
     }
 
     @Test

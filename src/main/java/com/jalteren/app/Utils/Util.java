@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -82,8 +83,11 @@ public class Util {
      */
     public static String convertToHummanDate(String date) {
         try {
-            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US)
-                    .format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).parse(date));
+            SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            // A time ending in Z is in UTC; it is shown in the phone's zone.
+            if (date.endsWith("Z"))
+                server.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(server.parse(date));
         } catch (Exception e) {
             return date;
         }

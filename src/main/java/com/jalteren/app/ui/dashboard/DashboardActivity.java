@@ -255,6 +255,7 @@ public class DashboardActivity extends BaseActivity {
     }
 
     public void loadDefaultFileFragment(){
+        UserModel.setFamilyModel(null);
         switchFragment(filesFragment);
         isEmergency = false;
         addFileFab.setImageResource(R.drawable.fab_icon);
@@ -559,8 +560,12 @@ public class DashboardActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Logger.e("Dashboard: onResume");
-        // Settings and doctors skip the rebuild, the receiver registration and the counter
-        // refresh.
+        if (bManager != null)
+        {Logger.e("REGISTER RECEIVER");
+            bManager.registerReceiver(bReceiver, new IntentFilter("com.dmpp.highkaw.RECEIVE_NOTIFICATION_MSG"));
+        }
+
+        // Settings and doctors skip the rebuild and the counter refresh.
         if (currentFragment instanceof SettingsFragment || currentFragment instanceof DoctorsFragment)
             return;
 
@@ -584,17 +589,12 @@ public class DashboardActivity extends BaseActivity {
             }
 
         if (isResume){
-            // With notifications on screen, it returns without rebuilding, registering the
-            // receiver or refreshing the counter.
+            // With notifications on screen, it returns without rebuilding or refreshing the
+            // counter.
             if (notificationsFragment != null)
                 if (notificationsFragment.isVisible())
                     return;
             createViews();
-        }
-
-        if (bManager != null)
-        {Logger.e("REGISTER RECEIVER");
-            bManager.registerReceiver(bReceiver, new IntentFilter("com.dmpp.highkaw.RECEIVE_NOTIFICATION_MSG"));
         }
 
         updateNotificationsCounter();

@@ -1,5 +1,6 @@
 package com.jalteren.app.ui.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.jalteren.app.R;
 import com.jalteren.app.Utils.LocalStorage;
 import com.jalteren.app.Utils.LocaleManager;
 import com.jalteren.app.ui.BaseActivity;
+import com.jalteren.app.ui.dashboard.DashboardActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -20,7 +22,8 @@ import retrofit2.Response;
 
 /**
  * Lists the languages (R.array.languages, in the order of CODES); a pick is saved, applied and
- * sent to the server, then the screen closes.
+ * sent to the server. Once the server has answered, the dashboard opens afresh in that language;
+ * on a failure the screen only closes.
  */
 public class ChangeLanguageActivity extends BaseActivity implements OnLanguageChangeListener {
     private static final String[] CODES = {"fr", "en"};
@@ -44,7 +47,8 @@ public class ChangeLanguageActivity extends BaseActivity implements OnLanguageCh
         Controller.getApi().setLanguage(UserModel.getBearer(), lang).enqueue(new Callback<ServerLang>() {
             @Override
             public void onResponse(Call<ServerLang> call, Response<ServerLang> response) {
-                finish();
+                finishAffinity();
+                startActivity(new Intent(ChangeLanguageActivity.this, DashboardActivity.class));
             }
 
             @Override
