@@ -390,9 +390,9 @@ public class Backend {
         String ext = type.substring(type.indexOf('/') + 1).toLowerCase(Locale.US);
         if (type.startsWith("document/"))
             type = ext.equals("pdf") ? "application/pdf" : ext.equals("png") ? "image/png"
-                    : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpg" : ext.equals("txt") ? "text/plain"
+                    : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : ext.equals("txt") ? "text/plain"
                     : "application/octet-stream";
-        // JPEG is served as image/jpg, the type the app previews as an image.
+        // JPEG, taken or picked, is served as image/jpg, the type the app previews as an image.
         if (type.equals("image/jpeg"))
             type = "image/jpg";
         JsonObject file = new JsonObject();
