@@ -392,9 +392,6 @@ public class Backend {
             type = ext.equals("pdf") ? "application/pdf" : ext.equals("png") ? "image/png"
                     : ext.equals("jpg") || ext.equals("jpeg") ? "image/jpeg" : ext.equals("txt") ? "text/plain"
                     : "application/octet-stream";
-        // JPEG, taken or picked, is served as image/jpg, the type the app previews as an image.
-        if (type.equals("image/jpeg"))
-            type = "image/jpg";
         JsonObject file = new JsonObject();
         String slug = "file-" + nextId++;
         file.addProperty("slug", slug);

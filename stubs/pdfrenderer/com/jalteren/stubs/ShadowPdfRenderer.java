@@ -32,6 +32,7 @@ public class ShadowPdfRenderer {
     private PdfRenderer realRenderer;
     private int width;
     private int height;
+    private boolean pageOpen;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
@@ -47,6 +48,10 @@ public class ShadowPdfRenderer {
 
     @Implementation
     protected PdfRenderer.Page openPage(int index) {
+        // As on a device, one page at a time.
+        if (pageOpen)
+            throw new IllegalStateException("Current page not closed");
+        pageOpen = true;
         return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
                 ClassParameter.from(PdfRenderer.class, realRenderer), ClassParameter.from(int.class, index));
     }
@@ -81,6 +86,7 @@ public class ShadowPdfRenderer {
 
         @Implementation
         protected void close() {
+            renderer.pageOpen = false;
         }
     }
 }

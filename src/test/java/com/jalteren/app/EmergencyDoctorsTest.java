@@ -26,9 +26,11 @@ import com.jalteren.app.ui.emergency.EmergencyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EmergencyDoctorsTest extends AppTestBase {
+    private ActivityController<DashboardActivity> controller;
     private DashboardActivity dashboard;
 
     private String shown(int id) {
@@ -37,7 +39,8 @@ public class EmergencyDoctorsTest extends AppTestBase {
 
     private EmergencyFragment openEmergency(boolean member) {
         signIn();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = controller.get();
         if (member) {
             waitFor(() -> current(dashboard).getView().findViewById(R.id.familyList) != null);
             pickMember(dashboard, 1);
@@ -111,13 +114,22 @@ public class EmergencyDoctorsTest extends AppTestBase {
         assertEquals(1, list.size());
         assertEquals("Jean Martin  0700000000", shown(R.id.etContact));
 
+        // Removed elsewhere meanwhile: the refusal keeps the dialog.
+        dialog = openEditDialog(fragment);
+        list.remove(0);
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> (dashboard.getString(R.string.error_text) + 404).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("emergency_tag"));
+        dialog.findViewById(R.id.cancelButton).performClick();
+        waitFor(() -> true);
+
         dialog = openEditDialog(fragment);
         fill(dialog, R.id.etFullName, "");
         fill(dialog, R.id.etPhoneNumber, "");
         dialog.findViewById(R.id.saveButton).performClick();
         waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("emergency_tag") == null);
         assertEquals(dashboard.getString(R.string.emergency_information_updated_text), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list.size());
+        assertEquals(0, list.size());
     }
 
     @Test
@@ -129,6 +141,13 @@ public class EmergencyDoctorsTest extends AppTestBase {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("The rhesus is + or -."));
         assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("emergency_tag"));
         assertFalse(backend.medInfo.get("p-anna").has("blood_rhesus"));
+
+        backend.tokens.clear();
+        fill(dialog, R.id.etRhesus, "+");
+        dialog.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> (dashboard.getString(R.string.error_text) + 401).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(fragment.getChildFragmentManager().findFragmentByTag("emergency_tag"));
+        assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());
     }
 
     @Test
@@ -140,17 +159,57 @@ public class EmergencyDoctorsTest extends AppTestBase {
         fill(dialog, R.id.etAllergy, "Peanuts");
         fill(dialog, R.id.etFullName, "Anna Martin");
         fill(dialog, R.id.etPhoneNumber, "0600000001");
-        dialog.findViewById(R.id.saveButton).performClick();
-        waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("emergency_tag") == null);
+        // The backend stand-in answers under its own lock: the answers come after the dialog was
+        // closed, and the save still goes on.
+        synchronized (backend) {
+            dialog.findViewById(R.id.saveButton).performClick();
+            dialog.findViewById(R.id.cancelButton).performClick();
+            waitFor(() -> true);
+        }
+        waitFor(() -> dashboard.getString(R.string.emergency_information_updated_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Peanuts", backend.medInfo.get("p-leo").get("allergy").getAsString());
         assertEquals(1, backend.contacts.get("p-leo").size());
+        assertEquals("Anna Martin  0600000001", shown(R.id.etContact));
         assertNull(backend.contacts.get("p-anna"));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItLoadsIsSafe() {
+        backend.medInfo.put("p-anna", new JsonObject());
+        signIn();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        drawer(dashboard, 1);
+        synchronized (backend) {
+            dashboard.findViewById(R.id.dashboard_emergency_tab).performClick();
+            waitFor(() -> true);
+            dashboard.findViewById(R.id.dashboard_notifications_tab).performClick();
+            waitFor(() -> true);
+        }
+        // The notifications come after the record and the contacts.
+        ListView notifications = current(dashboard).getView().findViewById(R.id.notificationsList);
+        waitFor(() -> notifications.getAdapter() != null);
+    }
+
+    @Test
+    public void openDialogsCloseWhenTheDashboardIsRebuilt() {
+        openEmergency(false);
+        openEditDialog((EmergencyFragment) current(dashboard));
+        controller.recreate();
+        waitFor(() -> true);
+
+        openDoctors();
+        doctorRow(0).findViewById(R.id.deleteIcon).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("doctors_delete") != null);
+        controller.recreate();
+        waitFor(() -> true);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("doctors_delete"));
     }
 
     private DoctorsFragment openDoctors() {
         addDoctor();
         signIn();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        dashboard = controller.get();
         drawer(dashboard, 2);
         DoctorsFragment fragment = (DoctorsFragment) current(dashboard);
         waitFor(() -> doctorList().getAdapter().getCount() == 1);
@@ -221,6 +280,32 @@ public class EmergencyDoctorsTest extends AppTestBase {
         add.findViewById(R.id.saveButton).performClick();
         waitFor(() -> "\"email\":\"Enter a valid email address.\"".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(dashboard.getSupportFragmentManager().findFragmentByTag("add doctor"));
+        assertEquals(1, backend.doctors.size());
+    }
+
+    @Test
+    public void answersAfterTheDoctorDialogsClosedStillApply() {
+        openDoctors();
+        dashboard.findViewById(R.id.addFileFab).performClick();
+        View add = dialog("add doctor");
+        fill(add, R.id.doctor_lastname, "Leroy");
+        fill(add, R.id.doctor_email, "marie.leroy@example.com");
+        synchronized (backend) {
+            add.findViewById(R.id.saveButton).performClick();
+            add.findViewById(R.id.cancelButton).performClick();
+            waitFor(() -> true);
+        }
+        waitFor(() -> doctorList().getAdapter().getCount() == 2);
+
+        doctorRow(0).findViewById(R.id.deleteIcon).performClick();
+        waitFor(() -> dashboard.getSupportFragmentManager().findFragmentByTag("doctors_delete") != null);
+        View delete = ((DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("doctors_delete")).getView();
+        synchronized (backend) {
+            delete.findViewById(R.id.yesButton).performClick();
+            delete.findViewById(R.id.noButton).performClick();
+            waitFor(() -> true);
+        }
+        waitFor(() -> doctorList().getAdapter().getCount() == 1);
         assertEquals(1, backend.doctors.size());
     }
 }

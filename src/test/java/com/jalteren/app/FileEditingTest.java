@@ -4,24 +4,22 @@ import static com.jalteren.app.DashboardTest.current;
 import static com.jalteren.app.DashboardTest.drawer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,7 +33,9 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.jalteren.app.Models.FileResponse;
+import com.jalteren.app.PdfRender.PdfRenderer;
 import com.jalteren.app.ui.dashboard.DashboardActivity;
 import com.jalteren.app.ui.files.AddFileDialog;
 import com.jalteren.app.ui.files.FileViewerActivity;
@@ -128,29 +128,6 @@ public class FileEditingTest extends AppTestBase {
         assertArrayEquals(pdf, backend.contents.get(stored.get("slug").getAsString()));
     }
 
-    /**
-     * The device's media store, as far as the camera intent of an app that targets 29 needs it:
-     * the file given as the photo's output is scanned and handed to the camera as a content Uri.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        String scanned;
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            scanned = arg;
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void aTakenPhotoIsUploaded() throws Exception {
         openAddDialog();
@@ -161,13 +138,13 @@ public class FileEditingTest extends AppTestBase {
         camera.activityInfo.name = "Camera";
         shadowOf(dashboard.getPackageManager()).addResolveInfoForIntent(capture, camera);
 
-        MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-
         view(R.id.takePhotoButton).performClick();
         Intent started = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
-        assertEquals(MediaStore.AUTHORITY, ((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
-        File photo = new File(media.scanned);
+        // The camera writes into the app's own folder, through the app's FileProvider.
+        File photo = new File(dashboard.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "dmpp_temp_photo.jpg");
+        assertEquals(FileProvider.getUriForFile(dashboard, "com.javac.highkaw.app.fileprovider", photo), started.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertTrue((started.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -182,8 +159,13 @@ public class FileEditingTest extends AppTestBase {
 
         List<FileResponse.File> shown = files.filesAdapter.getItemListFiltered();
         FileViewerActivity viewer = viewer(shown.indexOf(shown.stream().filter(f -> f.getTitle().equals("Rash photo")).findFirst().get()));
+        // JPEG comes back as image/jpeg: the viewer and the edit dialog preview it.
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.fileContainer).getVisibility());
         assertEquals(80, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imagePreview)).getDrawable()).getBitmap().getWidth());
+        viewer.findViewById(R.id.editFileButton).performClick();
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("edit_dialog") != null);
+        View edit = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("edit_dialog")).getView();
+        waitFor(() -> ((ImageView) edit.findViewById(R.id.imagePreview)).getDrawable() != null);
     }
 
     @Test
@@ -222,6 +204,38 @@ public class FileEditingTest extends AppTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         save("Report", -1);
         waitForToast(R.string.select_tag_please_text);
+        assertEquals(3, backend.files.size());
+
+        // A document named .pdf that isn't one shows an empty preview.
+        File broken = new File(dashboard.getCacheDir(), "broken.pdf");
+        Files.write(broken.toPath(), "notes".getBytes());
+        view(R.id.addFileButton).performClick();
+        pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
+        waitFor(() -> true);
+        assertEquals(View.VISIBLE, view(R.id.pdfContainer).getVisibility());
+        assertNull(((BitmapDrawable) ((ImageView) view(R.id.pdfImage)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void aNewFileNeedsTheMembersList() throws Exception {
+        // The members list can't be read, so the file has no owner to go to.
+        backend.members.add(new JsonPrimitive("unreadable"));
+        signIn();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        drawer(dashboard, 1);
+        files = (FilesFragment) current(dashboard);
+        waitFor(() -> files.filesAdapter != null);
+        dashboard.findViewById(R.id.addFileFab).performClick();
+        waitFor(() -> files.addFileDialog.getView() != null && ((Spinner) view(R.id.spinnerSort)).getAdapter() != null);
+        File text = new File(dashboard.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "notes".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        view(R.id.addFileButton).performClick();
+        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        save("Report", 1);
+        waitForToast(R.string.no_members_text);
         assertEquals(3, backend.files.size());
     }
 
@@ -276,8 +290,13 @@ public class FileEditingTest extends AppTestBase {
     @Test
     public void aPdfIsSavedRenderedAndOpenedThroughTheFileProvider() {
         FileViewerActivity viewer = openViewer(1);
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dmpp_medical_file.pdf");
+        // The preview copy stays in the app's own folder.
+        File saved = new File(viewer.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dmpp_medical_file.pdf");
         assertTrue(saved.exists());
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "dmpp_medical_file.pdf").exists());
+        PdfRenderer renderer = new PdfRenderer(saved);
+        renderer.getBitmap();
+        assertNotNull(renderer.getBitmap());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.pdfContainer).getVisibility());
         assertEquals(300, ((BitmapDrawable) ((ImageView) viewer.findViewById(R.id.pdfImage)).getDrawable()).getBitmap().getHeight());
 
@@ -324,8 +343,23 @@ public class FileEditingTest extends AppTestBase {
     }
 
     @Test
+    public void theViewersDialogsCloseWhenItIsRebuilt() {
+        signIn();
+        Intent intent = new Intent().putExtra("json", backend.files.get(0).toString());
+        ActivityController<FileViewerActivity> rebuilt = Robolectric.buildActivity(FileViewerActivity.class, intent).setup();
+        rebuilt.get().findViewById(R.id.shareButton).performClick();
+        rebuilt.get().findViewById(R.id.deleteFileButton).performClick();
+        waitFor(() -> rebuilt.get().getSupportFragmentManager().getFragments().size() == 2);
+        rebuilt.recreate();
+        waitFor(() -> true);
+        assertTrue(rebuilt.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
     public void editingUpdatesTitleDescriptionAndTag() {
         FileViewerActivity viewer = openViewer(0);
+        // The members list can't be read; an edit doesn't need it.
+        backend.members.add(new JsonPrimitive("unreadable"));
         viewer.findViewById(R.id.editFileButton).performClick();
         waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("edit_dialog") != null);
         View edit = ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("edit_dialog")).getView();

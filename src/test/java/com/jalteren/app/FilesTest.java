@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonPrimitive;
 import com.jalteren.app.Models.FileResponse;
 import com.jalteren.app.ui.dashboard.DashboardActivity;
 import com.jalteren.app.ui.files.DeleteDialog;
@@ -79,6 +80,25 @@ public class FilesTest extends AppTestBase {
     }
 
     @Test
+    public void theBarWorksBeforeTheFilesLoadAndWithoutTheMembers() {
+        // The members list can't be read, so the user filter has no one to pick.
+        backend.members.add(new JsonPrimitive("unreadable"));
+        signIn();
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        // The backend stand-in answers under its own lock: holding it keeps the files loading.
+        synchronized (backend) {
+            drawer(dashboard, 1);
+            files = (FilesFragment) current(dashboard);
+            for (int icon : new int[]{R.id.searchIcon, R.id.shareIcon, R.id.sortIcon})
+                files.getView().findViewById(icon).performClick();
+            assertFalse(dashboard.shareMode);
+        }
+        waitFor(() -> files.filesAdapter != null);
+        select(R.id.spinnerSort, 3);
+        assertEquals(3, shownTitles().size());
+    }
+
+    @Test
     public void searchSortAndFilters() {
         openFiles();
         ((EditText) files.getView().findViewById(R.id.etInputTextField)).setText("X-RAY");
@@ -137,7 +157,7 @@ public class FilesTest extends AppTestBase {
     }
 
     @Test
-    public void aRefusedDeleteShowsTheServerMessage() {
+    public void aRefusedOrFailedDeleteSaysSo() {
         openFiles();
         FileResponse.File hospitalFile = files.filesAdapter.getItemListFiltered().get(1);
         boolean[] deleted = {false};
@@ -147,10 +167,16 @@ public class FilesTest extends AppTestBase {
         waitFor(() -> "Only files you added can be deleted.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(deleted[0]);
         assertEquals(3, backend.files.size());
+        assertEquals(View.GONE, files.getView().findViewById(R.id.loader).getVisibility());
+
+        backend.stop();
+        deleteRow(0);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(dashboard.getString(R.string.error_text)));
+        assertEquals(View.GONE, files.getView().findViewById(R.id.loader).getVisibility());
+        assertEquals(3, files.filesAdapter.getCount());
     }
 
     private ShareDialog startSharing() {
-        addDoctor();
         openFiles();
         files.getView().findViewById(R.id.shareIcon).performClick();
         assertTrue(dashboard.shareMode);
@@ -172,11 +198,17 @@ public class FilesTest extends AppTestBase {
 
     @Test
     public void selectedFilesAreSharedWithAFavouriteDoctor() {
+        addDoctor();
         ShareDialog dialog = startSharing();
         assertEquals("Paul Durand", ((Spinner) dialog.getView().findViewById(R.id.doctors_spinner)).getSelectedItem());
         ((CompoundButton) dialog.getView().findViewById(R.id.smsRadioButton)).setChecked(true);
         ((EditText) dialog.getView().findViewById(R.id.smsEditText)).setText("0611223344");
-        dialog.getView().findViewById(R.id.sendButton).performClick();
+        // The answer comes after the dialog was closed.
+        synchronized (backend) {
+            dialog.getView().findViewById(R.id.sendButton).performClick();
+            dialog.getView().findViewById(R.id.cancelButton).performClick();
+            waitFor(() -> true);
+        }
 
         waitFor(() -> dashboard.getString(R.string.complete_share_files).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, backend.journal.size());
@@ -184,8 +216,10 @@ public class FilesTest extends AppTestBase {
     }
 
     @Test
-    public void aTypedEmailIsCheckedThenUsed() {
+    public void withNoDoctorATypedEmailIsCheckedThenUsed() {
         ShareDialog dialog = startSharing();
+        dialog.getView().findViewById(R.id.sendButton).performClick();
+        assertEquals(dashboard.getString(R.string.email_shouldnt_be_empty_error_string), ShadowToast.getTextOfLatestToast());
         ((CompoundButton) dialog.getView().findViewById(R.id.emailSwitchButton)).setChecked(true);
         EditText email = dialog.getView().findViewById(R.id.emailEditText);
         assertEquals(View.VISIBLE, email.getVisibility());

@@ -23,6 +23,7 @@ import com.jalteren.app.FirebaseMessages.FCMService;
 import com.jalteren.app.Utils.Constants;
 import com.jalteren.app.Utils.LocalStorage;
 import com.jalteren.app.ui.dashboard.DashboardActivity;
+import com.jalteren.app.ui.login.LoginActivity;
 import com.jalteren.app.ui.settings.ChangeLanguageActivity;
 
 import org.junit.Test;
@@ -113,6 +114,8 @@ public class MessagesSettingsTest extends AppTestBase {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Your file was read", shadowOf(posted).getContentText().toString());
+        // A tap opens the app at its start screen.
+        assertEquals(LoginActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(100, LocalStorage.getIntByKey(Constants.NOTIFICATIONS_COUNTER));
         waitFor(() -> "99+".equals(label()));
 

@@ -14,9 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
@@ -25,6 +23,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.jalteren.app.R;
 import com.jalteren.app.Utils.Logger;
@@ -37,7 +36,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 
 public class FileManager implements View.OnClickListener {
     private static final int REQUEST_EXTERNAL_STORAGE = 144;
@@ -196,18 +194,10 @@ public class FileManager implements View.OnClickListener {
         mThumbnail = null;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // Allow passing a file:// Uri to the camera app
-        if (Build.VERSION.SDK_INT >= 24) {
-            try {
-                Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
-                m.invoke(null);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        File f = new File(Environment.getExternalStorageDirectory(), "dmpp_temp_photo.jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
+        // The camera app writes into the app's own folder through a content Uri that it is granted
+        File f = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "dmpp_temp_photo.jpg");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "com.javac.highkaw.app" + ".fileprovider", f));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         imageUri = Uri.fromFile(f);
         intent.putExtra("camera_photo_path", Uri.fromFile(f));
         Logger.e("photo " + imageUri);
@@ -297,6 +287,7 @@ public class FileManager implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return file;

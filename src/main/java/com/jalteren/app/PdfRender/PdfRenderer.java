@@ -19,7 +19,7 @@ public class PdfRenderer {
 
     /**
      * If opening fails, the error is only printed and mPdfRenderer stays null, so getBitmap then
-     * throws NullPointerException.
+     * gives null.
      */
     public PdfRenderer(File pdfFile) {
         this.pdfFile = pdfFile;
@@ -34,6 +34,7 @@ public class PdfRenderer {
 
 
     public Bitmap getBitmap() {
+        if (mPdfRenderer == null) return null;
         // The bitmap matches the page size in ARGB_8888. For example, a 612x792 page takes
         // 612*792*4, about 1.9 MB.
         currentPage = mPdfRenderer.openPage(0);
@@ -42,6 +43,8 @@ public class PdfRenderer {
 
         // A null clip and transform draw the whole page scaled to the bitmap.
         currentPage.render(bitmap, null, null, android.graphics.pdf.PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        // Only one page may be open at a time, so the next call can open it again.
+        currentPage.close();
 
         return bitmap;
     }

@@ -188,7 +188,8 @@ public class AddDoctorDialog extends DialogFragment {
                     // Add succeeds only on 201 and update only on 200. Any other code shows the
                     // server's error text instead.
                     if(response.code() == 201) {
-                        getDialog().cancel();
+                        // The dialog may have been closed while the request ran.
+                        if (getDialog() != null) getDialog().cancel();
                         Toast.makeText(activity, R.string.favorite_doctor_added, Toast.LENGTH_SHORT).show();
                         // -1 tells the callback this is a new doctor rather than a row to replace.
                         callback.onUpdated(doctorModel, -1);
@@ -204,6 +205,7 @@ public class AddDoctorDialog extends DialogFragment {
                 @Override
                 public void onFailure(Call<DoctorModel.Result> call, Throwable t) {
                     loader.setVisibility(View.GONE);
+                    Toast.makeText(activity, activity.getString(R.string.error_text) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -215,7 +217,7 @@ public class AddDoctorDialog extends DialogFragment {
                     if(response.code() == 200) {
                         Toast.makeText(activity, R.string.doctor_update_successfuly, Toast.LENGTH_SHORT).show();
                         callback.onUpdated(doctorModel, item_position);
-                        getDialog().cancel();
+                        if (getDialog() != null) getDialog().cancel();
                     }else {
                         try {
                             showErrorMessage(new JSONObject(response.errorBody().string()));
@@ -229,6 +231,7 @@ public class AddDoctorDialog extends DialogFragment {
                 @Override
                 public void onFailure(Call<DoctorModel.Result> call, Throwable t) {
                     loader.setVisibility(View.GONE);
+                    Toast.makeText(activity, activity.getString(R.string.error_text) + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }

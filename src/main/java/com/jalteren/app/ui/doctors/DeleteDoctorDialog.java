@@ -46,6 +46,18 @@ public class DeleteDoctorDialog extends DialogFragment {
         this.model = model;
     }
 
+    /**
+     * Used when the system rebuilds the dialog after a restart; it has no doctor then, so it closes.
+     */
+    public DeleteDoctorDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (model == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
@@ -81,7 +93,8 @@ public class DeleteDoctorDialog extends DialogFragment {
                 if(response.code() == 204) {
                     callback.onDelete(selectedPosition);
                     Toast.makeText(activity, R.string.doctor_deleted_text, Toast.LENGTH_SHORT).show();
-                    getDialog().cancel();
+                    // The dialog may have been closed while the request ran.
+                    if (getDialog() != null) getDialog().cancel();
                 }else {
                     try {
                         // Any other status shows the raw error body text as the toast message.
@@ -95,6 +108,7 @@ public class DeleteDoctorDialog extends DialogFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 loader.setVisibility(View.GONE);
+                Toast.makeText(activity, activity.getString(R.string.error_text) + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -62,6 +62,18 @@ public class EditEmergencyDialog extends DialogFragment {
     }
 
     /**
+     * Used when the system rebuilds the dialog after a restart; it has no record then, so it closes.
+     */
+    public EditEmergencyDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (emergencyModel == null) dismiss();
+    }
+
+    /**
      * Both arrows do the same thing: flip the rhesus text between "+" and "-". Any other text,
      * including an empty field, becomes "+" on the first tap.
      */
@@ -111,7 +123,7 @@ public class EditEmergencyDialog extends DialogFragment {
      * display text is never saved as data.
      */
     private String getParameter(String param){
-        if (param == null || param.equalsIgnoreCase(getString(R.string.no_information_available_placeholder))){
+        if (param == null || param.equalsIgnoreCase(rootView.getContext().getString(R.string.no_information_available_placeholder))){
             return null;
         }
         return param;
@@ -195,7 +207,7 @@ public class EditEmergencyDialog extends DialogFragment {
 
         // With no stored rhesus, checkIfEmpty above has already cleared the field, so it defaults
         // to "+". Stored values are shown unchanged, even if they are not "+" or "-".
-        if (emergencyModel.getBlood_rhesus() != null) {
+        if (!TextUtils.isEmpty(etRhesus.getText())) {
             etRhesus.setText(emergencyModel.getBlood_rhesus());
         }else {
             String rhesus = etRhesus.getText().toString().trim();
@@ -226,7 +238,7 @@ public class EditEmergencyDialog extends DialogFragment {
 
     private void updateUserInformation(){
         // Disabling the button prevents a second submit while the request is in flight. It is
-        // re-enabled on failure, after a parsed 400, and after any other response.
+        // re-enabled on failure and after any response.
         saveButton.setEnabled(false);
         Callback<EmergencyModel> callback = new Callback<EmergencyModel>() {
             @Override
@@ -238,7 +250,8 @@ public class EditEmergencyDialog extends DialogFragment {
                     emergencyContact.setPhone(getParameter(etPhoneNumber.getText().toString().trim()));
                 }
                 // For a 400, the whole "errors" object is shown as toast text. If the error body
-                // cannot be parsed, the button stays disabled.
+                // cannot be parsed, the button is only enabled again. Other error statuses show the
+                // code.
                 if (response.code() == 400){
                     JSONObject jsonObject = null;
                     try {
@@ -248,12 +261,16 @@ public class EditEmergencyDialog extends DialogFragment {
                         saveButton.setEnabled(true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        saveButton.setEnabled(true);
                     }
 
-                }else{
+                }else if (response.isSuccessful()){
                     emergencyFragment.updateInformation(response.body(), emergencyContact);
                     saveButton.setEnabled(true);
                     updateContactsIfExist();
+                }else{
+                    saveButton.setEnabled(true);
+                    Util.showErrorMsg(rootView.getContext().getString(R.string.error_text) + response.code());
                 }
             }
 
@@ -288,13 +305,14 @@ public class EditEmergencyDialog extends DialogFragment {
         String phone_number = etPhoneNumber.getText().toString().trim();
         if (TextUtils.isEmpty(full_name) && TextUtils.isEmpty(phone_number)){
             Logger.e("Contacts not updating... return");
-            Util.showErrorMsg(getString(R.string.emergency_information_updated_text));
-            getDialog().cancel();
+            Util.showErrorMsg(rootView.getContext().getString(R.string.emergency_information_updated_text));
+            // The dialog may have been closed while the record was saved.
+            if (getDialog() != null) getDialog().cancel();
             return;
         }
 
         if (TextUtils.isEmpty(full_name) || TextUtils.isEmpty(phone_number)){
-            Util.showErrorMsg(""+getString(R.string.fullname_and_phone_error_string_emergency));
+            Util.showErrorMsg(""+rootView.getContext().getString(R.string.fullname_and_phone_error_string_emergency));
             return;
         }
 
@@ -311,11 +329,16 @@ public class EditEmergencyDialog extends DialogFragment {
             @Override
             public void onResponse(Call<EmergencyContact> call, final Response<EmergencyContact> response) {
 
-                // On any response the dialog closes and the fragment redraws from the body. On
-                // failure it stays open for a retry.
-                Util.showErrorMsg(getString(R.string.emergency_information_updated_text));
+                // A saved contact closes the dialog and the fragment redraws from the body. On an
+                // error status or a failure it stays open for a retry.
+                if (!response.isSuccessful()) {
+                    saveButton.setEnabled(true);
+                    Util.showErrorMsg(rootView.getContext().getString(R.string.error_text) + response.code());
+                    return;
+                }
+                Util.showErrorMsg(rootView.getContext().getString(R.string.emergency_information_updated_text));
                 emergencyFragment.updateContacts(response.body());
-                getDialog().cancel();
+                if (getDialog() != null) getDialog().cancel();
             }
 
             @Override

@@ -116,6 +116,8 @@ public class EmergencyFragment extends Fragment {
 
     private void populateContact(EmergencyContact emrg){
         this.emergencyContact = emrg;
+        // An answer that comes after the screen was left only keeps the data.
+        if (!isAdded()) return;
         TextView etContact = rootView.findViewById(R.id.etContact);
         if (emrg != null){
             etContact.setText(emrg.getFull_name()+"  "+emrg.getPhone());
@@ -205,6 +207,8 @@ public class EmergencyFragment extends Fragment {
     }
 
     private void populateData(){
+        // An answer that comes after the screen was left only keeps the data.
+        if (!isAdded()) return;
         TextView etBloodGroup = rootView.findViewById(R.id.etBloodGroup);
         TextView etChronic = rootView.findViewById(R.id.etChronic);
         TextView etAllergy = rootView.findViewById(R.id.etAllergy);

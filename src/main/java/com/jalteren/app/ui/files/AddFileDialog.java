@@ -141,10 +141,11 @@ public class AddFileDialog extends DialogFragment {
             public void onResponse(Call<List<FamilyModel>> call, Response<List<FamilyModel>> response) {
                 activity.runOnUiThread(() -> loader.setVisibility(View.GONE));
 
+                familyModels = response.body();
+                // Error responses carry no body
                 if (familyModels == null) {
                     familyModels = new ArrayList<>();
                 }
-                familyModels = response.body();
 
                 TextView belongToUser = rootView.findViewById(R.id.belongToUser);
                 memberSpinner = rootView.findViewById(R.id.ownerSort);
@@ -299,6 +300,8 @@ public class AddFileDialog extends DialogFragment {
             // The list dialog shows the same entries, placeholder included, so its positions also
             // index tagsModel.
             rootView.findViewById(R.id.callTagContainer).setOnClickListener(view1 -> {
+                // Nothing to pick until the tags have loaded.
+                if (tagsModel == null) return;
                 List<String> tagNames = new ArrayList<>();
                 for (int j = 0; j < tagsModel.size(); j++) {
                     tagNames.add(tagsModel.get(j).getName());
@@ -322,10 +325,10 @@ public class AddFileDialog extends DialogFragment {
                         try {
 
                             if (response.code() == 200) {
-                                // Content types containing jpg or png are previewed as images.
+                                // Content types containing jpg, jpeg or png are previewed as images.
                                 // PDFs are written to disk and rendered. Any other type shows only
                                 // the title with the subtype as extension.
-                                if (response.headers().get("Content-Type").contains("jpg") || response.headers().get("Content-Type").contains("png")) {
+                                if (response.headers().get("Content-Type").contains("jpg") || response.headers().get("Content-Type").contains("jpeg") || response.headers().get("Content-Type").contains("png")) {
                                     // this file is image
                                     String ext = "jpg";
                                     imageWorker(ext, response.body().bytes());
@@ -398,6 +401,17 @@ public class AddFileDialog extends DialogFragment {
                     if (selectedTag < 0) {
                         activity.runOnUiThread(() -> {
                             Toast.makeText(activity, R.string.select_tag_please_text, Toast.LENGTH_SHORT).show();
+                            loader.setVisibility(View.INVISIBLE);
+                            saveButton.setEnabled(true);
+                        });
+                        return;
+                    }
+
+                    // A new file goes to the member picked in the spinner, so the members must have
+                    // loaded.
+                    if (!editMode && (memberSpinner == null || memberSpinner.getSelectedItemPosition() < 0)) {
+                        activity.runOnUiThread(() -> {
+                            Toast.makeText(activity, R.string.no_members_text, Toast.LENGTH_SHORT).show();
                             loader.setVisibility(View.INVISIBLE);
                             saveButton.setEnabled(true);
                         });
@@ -553,8 +567,8 @@ public class AddFileDialog extends DialogFragment {
 
 
         // The spinner was filled from familyModels in the same order, so its position indexes that
-        // list. Both must be loaded before saving.
-        String slug = familyModels.get(memberSpinner.getSelectedItemPosition()).getSlug();
+        // list. Only a new file needs it.
+        String slug = editMode ? null : familyModels.get(memberSpinner.getSelectedItemPosition()).getSlug();
         Logger.e("family slug not edit: " + slug);
         if (!editMode)
             Controller.getApi().uploadFamilyFile(UserModel.getBearer(), slug, model).enqueue(callback);

@@ -47,6 +47,18 @@ public class DeleteDialog extends DialogFragment {
         this.deleteCallback = deleteCallback;
     }
 
+    /**
+     * Used when the system rebuilds the dialog after a restart; it has no file then, so it closes.
+     */
+    public DeleteDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fileModel == null) dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
@@ -84,23 +96,26 @@ public class DeleteDialog extends DialogFragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.code() == 204) {
-                    getDialog().cancel();
+                    // The dialog may have been closed while the request ran.
+                    if (getDialog() != null) getDialog().cancel();
                     deleteCallback.onSuccess();
                 } else {
+                    if (filesFragment != null) filesFragment.showLoader(false);
                     try {
                         Logger.e("response body : " + response.body());
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
                         Toast.makeText(activity, jObjError.getString("error_message").toString(), Toast.LENGTH_SHORT).show();
-                        getDialog().cancel();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (getDialog() != null) getDialog().cancel();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                if (filesFragment != null) filesFragment.showLoader(false);
+                Toast.makeText(activity, activity.getString(R.string.error_text) + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         };
 

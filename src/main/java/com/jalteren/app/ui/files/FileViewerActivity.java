@@ -178,7 +178,7 @@ public class FileViewerActivity extends AppCompatActivity {
                 try {
                     if (response.code() == 200) {
 
-                        if (response.headers().get("Content-Type").contains("jpg") || response.headers().get("Content-Type").contains("png")) {
+                        if (response.headers().get("Content-Type").contains("jpg") || response.headers().get("Content-Type").contains("jpeg") || response.headers().get("Content-Type").contains("png")) {
 
                             imageWorker("jpg", response.body().bytes());
                         } else if (response.headers().get("Content-Type").contains("pdf")) {
@@ -256,15 +256,15 @@ public class FileViewerActivity extends AppCompatActivity {
 
     private void convertToPdfFile(byte[] byteArrayArray) {
         //Find Directory
-        pdfFilePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/dmpp_medical_file.pdf");
+        pdfFilePath = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dmpp_medical_file.pdf");
 
         String vb = Base64.encodeToString(byteArrayArray, Base64.NO_WRAP);
         byte[] imageBytes = Base64.decode(vb, Base64.NO_WRAP);
         try {
-            FileOutputStream out = new FileOutputStream(pdfFilePath, false);
-            out.write(imageBytes);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(pdfFilePath, false)) {
+                out.write(imageBytes);
+                out.flush();
+            }
             showFileComponent(fileModel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,10 +288,10 @@ public class FileViewerActivity extends AppCompatActivity {
             if (!isInsideFolder(downloadsDir, file)) {
                 throw new IOException(file.getName());
             }
-            FileOutputStream out = new FileOutputStream(file, false);
-            out.write(imageBytes);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file, false)) {
+                out.write(imageBytes);
+                out.flush();
+            }
             showNormalFile(file, extension, type);
         } catch (Exception e) {
             e.printStackTrace();

@@ -183,7 +183,7 @@ public class FilesFragment extends Fragment {
         fileList.setAdapter(filesAdapter);
         fileList.setItemsCanFocus(true);
         // searchWorker stays null until the first successful fetch, which is why the text listener
-        // checks it.
+        // and the icons check it.
         searchWorker = new SearchWorker(filesAdapter, fileModels);
     }
 
@@ -283,9 +283,10 @@ public class FilesFragment extends Fragment {
                     spinnerTagList.setVisibility(View.GONE);
                     spinnerUserList.setVisibility(View.VISIBLE);
                     spinnerUserList.setSelection(0);
-                    // This relies on familyModelList already having been filled by the
-                    // family-members response below.
-                    searchWorker.searchByUser(familyModelList.get(0));
+                    // The first member is filtered once the family-members response below has
+                    // filled familyModelList.
+                    if (familyModelList != null && !familyModelList.isEmpty())
+                        searchWorker.searchByUser(familyModelList.get(0));
                 }
             }
 
@@ -408,8 +409,10 @@ public class FilesFragment extends Fragment {
                 spinnerTagList.setVisibility(View.GONE);
                 spinnerUserList.setVisibility(View.GONE);
                 etInputTextField.setHint(activity.getResources().getString(R.string.files_fragment_search_hint));
-                searchWorker.searchByTag("");
-                searchWorker.searchByUser("");
+                if (searchWorker != null) {
+                    searchWorker.searchByTag("");
+                    searchWorker.searchByUser("");
+                }
             }
 
             // Switching to sort clears the filters and resets to position 0, which shows the tag
@@ -422,15 +425,18 @@ public class FilesFragment extends Fragment {
                 sortIcon.setColorFilter(getResources().getColor(R.color.file_icons_enable_state));
                 spinnerTagList.setVisibility(View.GONE);
                 spinnerUserList.setVisibility(View.GONE);
-                searchWorker.searchByTag("");
-                searchWorker.searchByUser("");
+                if (searchWorker != null) {
+                    searchWorker.searchByTag("");
+                    searchWorker.searchByUser("");
+                }
                 spinnerSort.setSelection(0);
                 spinnerTagList.setVisibility(View.VISIBLE);
                 spinnerTagList.setSelection(0);
                 spinnerUserList.setVisibility(View.GONE);
             }
 
-            if (v.getId() == shareIcon.getId()) {
+            // Share mode needs the loaded list.
+            if (v.getId() == shareIcon.getId() && filesAdapter != null) {
                 // Toggles share mode based on the activity's shareMode flag.
                 if (((DashboardActivity) activity).shareMode) {
                     llSelectAllCheckBoxLayout.setVisibility(View.GONE);

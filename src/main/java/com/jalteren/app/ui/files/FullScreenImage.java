@@ -30,6 +30,18 @@ public class FullScreenImage extends DialogFragment {
         mBitmap = bitmap;
     }
 
+    /**
+     * Used when the system rebuilds the dialog after a restart; it has no bitmap then, so it closes.
+     */
+    public FullScreenImage() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mBitmap == null) dismiss();
+    }
+
     @SuppressLint("InflateParams")
     @Nullable
     @Override

@@ -61,7 +61,7 @@ public class ShareDialog extends DialogFragment {
     private Spinner spinner;
     /**
      * Stays -1 until the doctor list arrives with at least one entry; the send handler uses it as
-     * an index into doctorsList.
+     * an index into doctorsList, and refuses -1.
      */
     private int selectedItem = -1;
     private String ownerSlug;
@@ -70,6 +70,18 @@ public class ShareDialog extends DialogFragment {
         this.oneFileSlug = selectedFileSlug;
         this.ownerSlug = ownerSlug;
         this.fileModels = fileModels;
+    }
+
+    /**
+     * Used when the system rebuilds the dialog after a restart; it has no files then, so it closes.
+     */
+    public ShareDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (fileModels == null && oneFileSlug == null) dismiss();
     }
 
     @Override
@@ -98,8 +110,8 @@ public class ShareDialog extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The toggles, cancel and send buttons are wired only inside a 200 or 201 response, so any
-        // other outcome leaves them without listeners.
+        // The toggles, cancel and send buttons are wired once the doctor list has answered; without
+        // a list, only a typed email can be sent.
         Controller.getApi().getDoctors(UserModel.getBearer()).enqueue(new Callback<DoctorModel>() {
             @Override
             public void onResponse(Call<DoctorModel> call, Response<DoctorModel> response) {
@@ -134,11 +146,12 @@ public class ShareDialog extends DialogFragment {
                     init();
                     spinner.setVisibility(View.VISIBLE);
                     rootView.findViewById(R.id.emailEditText).setVisibility(View.GONE);
-                }
+                } else init();
             }
 
             @Override
             public void onFailure(Call<DoctorModel> call, Throwable t) {
+                init();
             }
         });
     }
@@ -190,9 +203,13 @@ public class ShareDialog extends DialogFragment {
             rootView.findViewById(R.id.sendButton).setOnClickListener(view -> {
                 ShareModel shareModel = new ShareModel();
 
-                // With the switch off, the recipient is the selected doctor's email, which needs a
-                // loaded, non-empty doctor list.
+                // With the switch off, the recipient is the selected doctor's email; with no doctor
+                // there is no address.
                 if (!emailSwitchButton.isChecked()) {
+                    if (selectedItem < 0) {
+                        Toast.makeText(activity, R.string.email_shouldnt_be_empty_error_string, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     shareModel.setEmail(doctorsList.get(selectedItem).getEmail());
                 } else {
                     shareModel.setEmail(emailEditText.getText().toString().trim());
@@ -243,7 +260,8 @@ public class ShareDialog extends DialogFragment {
                         // the message.
                         if (response.code() == 201) {
                             Toast.makeText(activity, R.string.complete_share_files, Toast.LENGTH_SHORT).show();
-                            getDialog().cancel();
+                            // The dialog may have been closed while the request ran.
+                            if (getDialog() != null) getDialog().cancel();
                         } else {
                             try {
                                 Toast.makeText(activity, response.errorBody().string(), Toast.LENGTH_SHORT).show();
@@ -255,7 +273,7 @@ public class ShareDialog extends DialogFragment {
 
                     @Override
                     public void onFailure(Call<JSONObject> call, Throwable t) {
-                        Toast.makeText(activity, getResources().getString(R.string.error_text) + t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getString(R.string.error_text) + t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             });

@@ -27,6 +27,12 @@ public class CodeConfirmationScreen extends DialogFragment {
         this.parrentActivity = parent;
     }
 
+    /**
+     * Used when the system rebuilds the dialog after a restart.
+     */
+    public CodeConfirmationScreen() {
+    }
+
     @Override
     public View onCreateView(@NonNull final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // getDialog() or its window may be null, so failures are only logged and the layout is

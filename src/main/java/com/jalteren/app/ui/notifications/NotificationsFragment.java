@@ -114,8 +114,9 @@ public class NotificationsFragment extends Fragment implements OnNotificationsCl
             @Override
             public void onResponse(Call<NotificationModel.Result> call, Response<NotificationModel.Result> response) {
                 showLoader(false);
-                // Either 200 or 201 counts as success for marking read.
-                if (response.code() == 201 || response.code() == 200) {
+                // Either 200 or 201 counts as success for marking read; an answer for an item that
+                // an earlier tap already marked leaves the counter alone.
+                if ((response.code() == 201 || response.code() == 200) && !models.get(position).isRead()) {
                     models.get(position).setRead(true);
                     adapter.notifyDataSetChanged();
                     int count
