@@ -237,6 +237,15 @@ public class FileEditingTest extends AppTestBase {
         save("Report", 1);
         waitForToast(R.string.no_members_text);
         assertEquals(3, backend.files.size());
+
+        // After the session ended, the members and tags requests are refused.
+        backend.tokens.clear();
+        files.addFileDialog.getDialog().cancel();
+        dashboard.findViewById(R.id.addFileFab).performClick();
+        waitFor(() -> files.addFileDialog.getView() != null && ((Spinner) view(R.id.ownerSort)).getAdapter() != null);
+        assertEquals(0, ((Spinner) view(R.id.ownerSort)).getAdapter().getCount());
+        view(R.id.callTagContainer).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private FileViewerActivity openViewer(int position) {
@@ -384,14 +393,19 @@ public class FileEditingTest extends AppTestBase {
     }
 
     @Test
-    public void fullScreenImageShowsItsBitmap() {
+    public void fullScreenImageShowsItsBitmapAndClosesWhenRebuilt() {
         signIn();
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = controller.get();
         Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         new FullScreenImage(bitmap).show(activity.getSupportFragmentManager(), "full");
         waitFor(() -> true);
         ImageView image = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("full")).getView().findViewById(R.id.fullScreenImage);
         assertNotNull(image.getDrawable());
         assertSame(bitmap, ((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        controller.recreate();
+        waitFor(() -> true);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("full"));
     }
 }

@@ -12,17 +12,21 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.jalteren.app.Models.UserModel;
 import com.jalteren.app.Utils.Constants;
 import com.jalteren.app.Utils.LocalStorage;
 import com.jalteren.app.Utils.Util;
 import com.jalteren.app.ui.dashboard.CheckBoxDialog;
 import com.jalteren.app.ui.dashboard.DashboardActivity;
+import com.jalteren.app.ui.login.CodeConfirmationScreen;
 import com.jalteren.app.ui.login.EmailActivity;
 import com.jalteren.app.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
@@ -123,4 +127,14 @@ public class LoginTest extends AppTestBase {
         assertNull(UserModel.getPatientId());
     }
 
+
+    @Test
+    public void theCodeScreenIsRebuiltWithItsActivity() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        new CodeConfirmationScreen(login.get()).show(login.get().getSupportFragmentManager(), "code");
+        waitFor(() -> true);
+        login.recreate();
+        waitFor(() -> true);
+        assertTrue(((DialogFragment) login.get().getSupportFragmentManager().findFragmentByTag("code")).getDialog().isShowing());
+    }
 }

@@ -135,8 +135,8 @@ public class EditEmergencyDialog extends DialogFragment {
         if (rootView != null){
             rootView.findViewById(R.id.cancelButton).setOnClickListener(view1 -> getDialog().cancel());
             saveButton = rootView.findViewById(R.id.saveButton);
-            // The record is saved first. The contact is saved only after the record update returns
-            // a non-400 response.
+            // The record is saved first. The contact is saved only after the record update
+            // succeeds.
             saveButton.setOnClickListener(view1 -> {
 
                 if (bloodSpinner.getSelectedItemPosition() == 0){
