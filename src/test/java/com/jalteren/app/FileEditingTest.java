@@ -67,6 +67,11 @@ public class FileEditingTest extends AppTestBase {
     private AddFileDialog dialog;
 
     private void openAddDialog() {
+        openAddDialog(true);
+    }
+
+    /** Opens the add dialog once its lists are in; the members list only when it can be read. */
+    private void openAddDialog(boolean membersLoad) {
         signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -78,12 +83,20 @@ public class FileEditingTest extends AppTestBase {
         dashboard.findViewById(R.id.addFileFab).performClick();
         waitFor(() -> files.addFileDialog.getView() != null
                 && ((Spinner) view(R.id.spinnerSort)).getAdapter() != null
-                && ((Spinner) view(R.id.ownerSort)).getAdapter() != null);
+                && (!membersLoad || ((Spinner) view(R.id.ownerSort)).getAdapter() != null));
         dialog = files.addFileDialog;
     }
 
     private View view(int id) {
         return files.addFileDialog.getView().findViewById(id);
+    }
+
+    /** Picks the given file with the add dialog's document button. */
+    private void pick(File file) {
+        view(R.id.addFileButton).performClick();
+        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> true);
     }
 
     private void save(String title, int tagPosition) {
@@ -191,10 +204,7 @@ public class FileEditingTest extends AppTestBase {
 
         File text = new File(dashboard.getCacheDir(), "notes.txt");
         Files.write(text.toPath(), "notes".getBytes());
-        view(R.id.addFileButton).performClick();
-        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
-        waitFor(() -> true);
+        pick(text);
         assertEquals("notes.txt", ((TextView) view(R.id.fileExtension)).getText().toString());
 
         save("   ", -1);
@@ -209,10 +219,7 @@ public class FileEditingTest extends AppTestBase {
         // A document named .pdf that isn't one shows an empty preview.
         File broken = new File(dashboard.getCacheDir(), "broken.pdf");
         Files.write(broken.toPath(), "notes".getBytes());
-        view(R.id.addFileButton).performClick();
-        pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken)));
-        waitFor(() -> true);
+        pick(broken);
         assertEquals(View.VISIBLE, view(R.id.pdfContainer).getVisibility());
         assertNull(((BitmapDrawable) ((ImageView) view(R.id.pdfImage)).getDrawable()).getBitmap());
     }
@@ -221,19 +228,10 @@ public class FileEditingTest extends AppTestBase {
     public void aNewFileNeedsTheMembersList() throws Exception {
         // The members list can't be read, so the file has no owner to go to.
         backend.members.add(new JsonPrimitive("unreadable"));
-        signIn();
-        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        drawer(dashboard, 1);
-        files = (FilesFragment) current(dashboard);
-        waitFor(() -> files.filesAdapter != null);
-        dashboard.findViewById(R.id.addFileFab).performClick();
-        waitFor(() -> files.addFileDialog.getView() != null && ((Spinner) view(R.id.spinnerSort)).getAdapter() != null);
+        openAddDialog(false);
         File text = new File(dashboard.getCacheDir(), "notes.txt");
         Files.write(text.toPath(), "notes".getBytes());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        view(R.id.addFileButton).performClick();
-        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        pick(text);
         save("Report", 1);
         waitForToast(R.string.no_members_text);
         assertEquals(3, backend.files.size());
