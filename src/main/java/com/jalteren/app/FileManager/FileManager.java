@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.jalteren.app.BuildConfig;
 import com.jalteren.app.R;
 import com.jalteren.app.Utils.Logger;
 import com.jalteren.app.Utils.Util;
@@ -196,7 +197,7 @@ public class FileManager implements View.OnClickListener {
 
         // The camera app writes into the app's own folder through a content Uri that it is granted
         File f = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "dmpp_temp_photo.jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "com.javac.highkaw.app" + ".fileprovider", f));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, BuildConfig.APPLICATION_ID + ".fileprovider", f));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         imageUri = Uri.fromFile(f);
         intent.putExtra("camera_photo_path", Uri.fromFile(f));

@@ -16,9 +16,8 @@ public class LocalStorage {
 
     public static void init(){
         Context context = App.getContext();
-        // Mode 0 is MODE_PRIVATE.
-        editor = context.getSharedPreferences(package_string, 0).edit();
-        sp = App.getContext().getSharedPreferences(package_string,0);
+        editor = context.getSharedPreferences(package_string, Context.MODE_PRIVATE).edit();
+        sp = App.getContext().getSharedPreferences(package_string,Context.MODE_PRIVATE);
     }
 
     public static void saveLocale(String locale) {

@@ -165,7 +165,7 @@ public class DashboardActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            if(intent.getAction().equals("com.dmpp.highkaw.RECEIVE_NOTIFICATION_MSG"))
+            if(intent.getAction().equals(Constants.RECEIVER_FOR_NOTIFICATIONS))
             {
                 intent.getStringExtra("json");
 
@@ -562,7 +562,7 @@ public class DashboardActivity extends BaseActivity {
         Logger.e("Dashboard: onResume");
         if (bManager != null)
         {Logger.e("REGISTER RECEIVER");
-            bManager.registerReceiver(bReceiver, new IntentFilter("com.dmpp.highkaw.RECEIVE_NOTIFICATION_MSG"));
+            bManager.registerReceiver(bReceiver, new IntentFilter(Constants.RECEIVER_FOR_NOTIFICATIONS));
         }
 
         // Settings and doctors skip the rebuild and the counter refresh.

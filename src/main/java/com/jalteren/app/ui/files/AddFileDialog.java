@@ -34,6 +34,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.jalteren.app.Adapters.MembersAdapter;
 import com.jalteren.app.Api.Controller;
+import com.jalteren.app.BuildConfig;
 import com.jalteren.app.Callbacks.OnNewFileAdded;
 import com.jalteren.app.FileManager.FileManager;
 import com.jalteren.app.Models.FamilyModel;
@@ -476,7 +477,7 @@ public class AddFileDialog extends DialogFragment {
         pdfContainer.setOnClickListener(view1 -> {
             // The authority must match a FileProvider declared in the manifest, or getUriForFile
             // throws IllegalArgumentException.
-            final String fileProvider = "com.javac.highkaw.app" + ".fileprovider";
+            final String fileProvider = BuildConfig.APPLICATION_ID + ".fileprovider";
             Intent i = new Intent(Intent.ACTION_VIEW);
             Uri u1 = FileProvider.getUriForFile(activity, fileProvider, pdfFilePath);
             i.setDataAndType(u1, "application/pdf");

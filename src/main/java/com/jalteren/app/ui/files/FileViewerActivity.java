@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 
 import com.jalteren.app.Adapters.DescriptionAdapter;
 import com.jalteren.app.Api.Controller;
+import com.jalteren.app.BuildConfig;
 import com.jalteren.app.Models.FileResponse;
 import com.jalteren.app.Models.TagsModel;
 import com.jalteren.app.Models.UserModel;
@@ -327,7 +328,7 @@ public class FileViewerActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
 
         Uri photoURI = FileProvider.getUriForFile(this,
-                "com.javac.highkaw.app" + ".fileprovider",
+                BuildConfig.APPLICATION_ID + ".fileprovider",
                 outFile);
 
         String mimeType = type;
@@ -358,7 +359,7 @@ public class FileViewerActivity extends AppCompatActivity {
             //load Pdf file
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri photoURI = FileProvider.getUriForFile(this,
-                    "com.javac.highkaw.app" + ".fileprovider",
+                    BuildConfig.APPLICATION_ID + ".fileprovider",
                     pdfFilePath);
 
             String mimeType = "application/pdf";
