@@ -212,8 +212,8 @@ public class FileManager implements View.OnClickListener {
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(), bitmapOptions);
         // Obtain the scale factor to apply to the thumbnail when decoding
-        float widthScale = (float) bitmapOptions.outWidth / 400f;
-        float heightScale = (float) bitmapOptions.outHeight / 300f;
+        float widthScale = bitmapOptions.outWidth / 400f;
+        float heightScale = bitmapOptions.outHeight / 300f;
         float scaleFactor = Math.min(widthScale, heightScale);
         int powerOfTwo = 1;
         while (powerOfTwo < scaleFactor)
@@ -265,8 +265,7 @@ public class FileManager implements View.OnClickListener {
         File fileB = resaveBitmap(uri.getPath(), rotate);
         if (fileB == null) return null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeFile(uri.getPath());
-            return bitmap;
+            return BitmapFactory.decodeFile(uri.getPath());
         } catch (Exception e) {
             Log.e("", e.getMessage(), e);
         }
@@ -331,8 +330,7 @@ public class FileManager implements View.OnClickListener {
     private Bitmap checkRotationFromCamera(Bitmap bitmap, int angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     public static int getImageOrientation(String imagePath) {

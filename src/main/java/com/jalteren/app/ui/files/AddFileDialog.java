@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,8 +330,7 @@ public class AddFileDialog extends DialogFragment {
                                 // the title with the subtype as extension.
                                 if (response.headers().get("Content-Type").contains("jpg") || response.headers().get("Content-Type").contains("jpeg") || response.headers().get("Content-Type").contains("png")) {
                                     // this file is image
-                                    String ext = "jpg";
-                                    imageWorker(ext, response.body().bytes());
+                                    imageWorker("jpg", response.body().bytes());
                                     rootView.findViewById(R.id.filePreviewContainer).setVisibility(View.VISIBLE);
                                 } else if (response.headers().get("Content-Type").contains("pdf")) {
                                     // this file is pdf
@@ -445,11 +443,9 @@ public class AddFileDialog extends DialogFragment {
         // Fixed file name in the app's external downloads folder, overwritten each time (append is
         // false).
         pdfFilePath = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dmpp_medical_file.pdf");
-        String filenewpath = Base64.encodeToString(bytes, Base64.NO_WRAP);
-        byte[] decodedPdfBytearry = Base64.decode(filenewpath, Base64.NO_WRAP);
         try {
             FileOutputStream fos = new FileOutputStream(pdfFilePath, false);
-            fos.write(decodedPdfBytearry);
+            fos.write(bytes);
             fos.flush();
             fos.close();
             // Renders the written file into the PDF preview.
@@ -496,9 +492,7 @@ public class AddFileDialog extends DialogFragment {
 
     private void imageWorker(String ext, byte[] bytes) {
         // show image
-        String filenewpath = android.util.Base64.encodeToString(bytes, Base64.NO_WRAP);
-        byte[] decodedPdfBytearry = android.util.Base64.decode(filenewpath, Base64.NO_WRAP);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedPdfBytearry, 0, decodedPdfBytearry.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         imagePreview.setImageBitmap(bitmap);
         rootView.findViewById(R.id.filePreviewContainer).setVisibility(View.VISIBLE);
     }
@@ -603,7 +597,6 @@ public class AddFileDialog extends DialogFragment {
         builderSingle.setTitle(title);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.select_dialog_singlechoice, list);
         builderSingle.setAdapter(arrayAdapter, (dialog, which) -> {
-            String strName = arrayAdapter.getItem(which);
             // which indexes tagsModel directly; 0 is the placeholder, not a real tag, so picking it
             // keeps the previously chosen tag, as the spinner does.
             if (which != 0) {

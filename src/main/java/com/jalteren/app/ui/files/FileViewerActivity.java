@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -238,10 +237,8 @@ public class FileViewerActivity extends AppCompatActivity {
     }
 
 
-    private void imageWorker(String extension, byte[] byteArrayArray) {
-        String vb = Base64.encodeToString(byteArrayArray, Base64.NO_WRAP);
-        byte[] imageBytes = Base64.decode(vb, Base64.NO_WRAP);
-        Bitmap decodedImg = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+    private void imageWorker(String extension, byte[] bytes) {
+        Bitmap decodedImg = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         imagePreview.setImageBitmap(decodedImg);
         fileContainer.setVisibility(View.VISIBLE);
         this.findViewById(R.id.fullScreenButton).setOnClickListener(view -> {
@@ -255,15 +252,13 @@ public class FileViewerActivity extends AppCompatActivity {
     }
 
 
-    private void convertToPdfFile(byte[] byteArrayArray) {
+    private void convertToPdfFile(byte[] bytes) {
         //Find Directory
         pdfFilePath = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dmpp_medical_file.pdf");
 
-        String vb = Base64.encodeToString(byteArrayArray, Base64.NO_WRAP);
-        byte[] imageBytes = Base64.decode(vb, Base64.NO_WRAP);
         try {
             try (FileOutputStream out = new FileOutputStream(pdfFilePath, false)) {
-                out.write(imageBytes);
+                out.write(bytes);
                 out.flush();
             }
             showFileComponent(fileModel);
@@ -275,22 +270,19 @@ public class FileViewerActivity extends AppCompatActivity {
     }
 
 
-    private void convertToNormalFile(byte[] byteArrayArray, String extension, String type) {
+    private void convertToNormalFile(byte[] bytes, String extension, String type) {
 
 
         //Find Directory
         File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         File file = new File(downloadsDir + "/" + fileModel.getTitle() + "." + extension);
 
-
-        String vb = Base64.encodeToString(byteArrayArray, Base64.NO_WRAP);
-        byte[] imageBytes = Base64.decode(vb, Base64.NO_WRAP);
         try {
             if (!isInsideFolder(downloadsDir, file)) {
                 throw new IOException(file.getName());
             }
             try (FileOutputStream out = new FileOutputStream(file, false)) {
-                out.write(imageBytes);
+                out.write(bytes);
                 out.flush();
             }
             showNormalFile(file, extension, type);
@@ -331,8 +323,7 @@ public class FileViewerActivity extends AppCompatActivity {
                 BuildConfig.APPLICATION_ID + ".fileprovider",
                 outFile);
 
-        String mimeType = type;
-        intent.setDataAndType(photoURI, mimeType);
+        intent.setDataAndType(photoURI, type);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent destIntent = Intent.createChooser(intent, "Open File");
 

@@ -169,7 +169,7 @@ public class FilesFragment extends Fragment {
 
                         // A non-numeric tag throws here and ends the whole matching loop at the
                         // catch, so the files after it get no tag string.
-                        if (tagModel.getId() == Integer.parseInt(model.getTag().toString())) {
+                        if (tagModel.getId() == Integer.parseInt(model.getTag())) {
                             fileModels.get(i).setTagString(tagModel.getName());
                         }
                     }
