@@ -69,14 +69,14 @@ public class DoctorsAdapter extends BaseAdapter {
         RelativeLayout deleteIcon = rowView.findViewById(R.id.deleteIcon);
         // The listeners capture this render's position, and each dialog receives the model and
         // index as they are at that moment.
-        deleteIcon.setOnClickListener(View -> {
+        deleteIcon.setOnClickListener(view -> {
 
             DeleteDoctorDialog deleteDoctorDialog = new DeleteDoctorDialog(models.get(position), position, callback);
             // getParentFragmentManager throws if the fragment is not attached, so the fragment
             // must be attached when the row is clicked.
             deleteDoctorDialog.show(fragment.getParentFragmentManager(), "doctors_delete");
         });
-        rowView.findViewById(R.id.itemClick).setOnClickListener(View -> {
+        rowView.findViewById(R.id.itemClick).setOnClickListener(view -> {
             AddDoctorDialog addDoctorDialog = new AddDoctorDialog(true, position, models.get(position), callback);
             addDoctorDialog.show(fragment.getParentFragmentManager(), "doctors_update");
         });

@@ -156,7 +156,7 @@ public class EditEmergencyDialog extends DialogFragment {
         }
 
         bloodSpinner = rootView.findViewById(R.id.bloodSpinner);
-        final List<String> plantsList = Arrays.asList(getResources().getStringArray(R.array.blood_list));
+        final List<String> blood_list = Arrays.asList(getResources().getStringArray(R.array.blood_list));
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(),
                 R.layout.custom_spinner_item, getResources().getStringArray(R.array.blood_list));
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -168,7 +168,7 @@ public class EditEmergencyDialog extends DialogFragment {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                 if (position != 0){
-                    emergencyModel.setBlood_group(plantsList.get(position));
+                    emergencyModel.setBlood_group(blood_list.get(position));
                 }
             }
 
@@ -217,7 +217,6 @@ public class EditEmergencyDialog extends DialogFragment {
             }
         }
 
-        final List<String> blood_list = Arrays.asList(getResources().getStringArray(R.array.blood_list));
         if (emergencyModel.getBlood_group() != null){
             // Matching starts at 1 because position 0 means "not chosen". A stored group missing
             // from the array leaves the spinner where it was.
